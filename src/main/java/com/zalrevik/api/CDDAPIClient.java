@@ -22,7 +22,7 @@ import org.mortbay.util.ajax.JSON;
  * X-CDD-Token header every time.
  */
 public class CDDAPIClient {
-    private static URI baseURI;
+    private URI baseURI;
     private String m_token;
     private HttpClient m_httpclient = new DefaultHttpClient();
     private File m_tempFileDir = null;
@@ -73,18 +73,19 @@ public class CDDAPIClient {
         HttpResponse response = get0(uri);
 
         if (response.getStatusLine().getStatusCode() != 200) {
+            tempFile.delete();
             throw new ClientProtocolException(EntityUtils.toString(response.getEntity()));
         }
 
-        FileOutputStream os = new FileOutputStream(fileName);
-        InputStream is = response.getEntity().getContent();
-        byte[] buf = new byte[4096];
-        int read;
-        // Copies in 4096-byte chunks until read returns -1 at end of stream.
-        while ((read = is.read(buf)) != -1) {
-            os.write(buf, 0, read);
+        try (FileOutputStream os = new FileOutputStream(fileName);
+                InputStream is = response.getEntity().getContent()) {
+            byte[] buf = new byte[4096];
+            int read;
+            // Copies in 4096-byte chunks until read returns -1 at end of stream.
+            while ((read = is.read(buf)) != -1) {
+                os.write(buf, 0, read);
+            }
         }
-        os.close();
         return tempFile;
     }
 

@@ -120,15 +120,18 @@ public class ExportNodeTest {
 
     @Test
     public void dialogDisablesWhatTheServerDoesNotGive() throws Exception {
-        for (String[] hostAndToken : new String[][]{{"http://localhost:1", "demo-token"}, {s_host, "unknown-token"},
-            {s_host, "no-vaults-token"}}) {
-            ExportNodeDialogPane pane = dialog(hostAndToken[0], hostAndToken[1]);
-            assertDisabledAndEmpty(pane.vaultSelector, pane.searchSelector, pane.projectSelector, pane.datasetSelector);
-        }
         ExportNodeDialogPane pane = dialog(s_host, "demo-token");
+        for (String[] hostAndToken : new String[][]{{s_host, "unknown-token"}, {s_host, "no-vaults-token"},
+            {"http://localhost:1", "demo-token"}}) {
+            ExportNodeDialogPane other = dialog(hostAndToken[0], hostAndToken[1]);
+            assertDisabledAndEmpty(other.vaultSelector, other.searchSelector, other.projectSelector, other.datasetSelector);
+        }
         onSwing(() -> ((JComboBox<?>) widget(pane.vaultSelector)).setSelectedItem("Virology"));
         assertEquals("2", save(pane).getString("Vault ID"));
         assertDisabledAndEmpty(pane.searchSelector, pane.projectSelector, pane.datasetSelector);
+        // The first dialog still asks its own host after the others were opened.
+        onSwing(() -> ((JComboBox<?>) widget(pane.vaultSelector)).setSelectedItem("Kinases"));
+        assertItems(List.of("All compounds", "Potency"), pane.searchSelector);
     }
 
     @Test
