@@ -9,6 +9,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -38,7 +39,7 @@ public class CDDAPIClient {
         baseURI = new URI(host + "/api/v1/");
     }
 
-    private HttpResponse get0(URI uri)
+    private HttpResponse executeGet(URI uri)
             throws ClientProtocolException, IOException {
         // Callers pass relative URIs such as "vaults/12/searches", which are resolved against the
         // base path.
@@ -49,13 +50,13 @@ public class CDDAPIClient {
     }
 
     public String get(URI uri) throws ClientProtocolException, IOException {
-        HttpResponse response = get0(uri);
+        HttpResponse response = executeGet(uri);
         // The body is read before the status check so that a non-200 reply can carry the server's
         // text in the exception.
         String stringResponse = EntityUtils.toString(response.getEntity());
 
         // Only 200 counts as success; any other code, including other 2xx codes, throws.
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new ClientProtocolException(stringResponse);
         }
         return stringResponse;
@@ -69,15 +70,14 @@ public class CDDAPIClient {
         // The temp file is created before the request, with prefix "knime-cdd" and the given
         // extension. A null directory means the platform default temp directory.
         File tempFile = File.createTempFile("knime-cdd", ext, m_tempFileDir);
-        String fileName = tempFile.getPath();
-        HttpResponse response = get0(uri);
+        HttpResponse response = executeGet(uri);
 
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             tempFile.delete();
             throw new ClientProtocolException(EntityUtils.toString(response.getEntity()));
         }
 
-        try (FileOutputStream os = new FileOutputStream(fileName);
+        try (FileOutputStream os = new FileOutputStream(tempFile);
                 InputStream is = response.getEntity().getContent()) {
             byte[] buf = new byte[4096];
             int read;
@@ -96,7 +96,7 @@ public class CDDAPIClient {
         HttpResponse response = m_httpclient.execute(httpPost);
 
         String stringResponse;
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             stringResponse = EntityUtils.toString(response.getEntity());
             throw new ClientProtocolException(stringResponse);
         } else {
@@ -107,8 +107,7 @@ public class CDDAPIClient {
     }
 
     public Object jsonResponse(String json) {
-        Object obj = JSON.parse(json);
-        return obj;
+        return JSON.parse(json);
         //TODO Error handling?
     }
 
