@@ -390,7 +390,7 @@ public class ExportNodeDialogPane extends NodeDialogPane {
         for (int i = 0; i < json.length; i++) {
             HashMap entry = (HashMap) json[i];
             // The id is cast to Long, the type the JSON parser produces for integers.
-            if (name.equals((String) entry.get("name")))
+            if (name.equals(entry.get("name")))
                 return (Long) entry.get("id");
         }
         return -1L;
